@@ -1,0 +1,8 @@
+package com.melnelor.dasc.gateway.integration.accesstoken;
+
+/**
+ * Token处理器
+ *
+ */
+public abstract class AbstractAccessTokenProcessor implements AccessTokenProcessable {
+}
