@@ -11,6 +11,7 @@ import java.util.Date;
 import javax.crypto.SecretKey;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.springframework.beans.factory.annotation.Value;
 
@@ -92,6 +93,7 @@ public abstract class AbstractJsonWebJwtAccessTokenProcessor implements AccessTo
                 .setSubject(userIdentity)  //sub
                 .setIssuedAt(nowDate) //iat
                 .setExpiration(DateUtils.addSeconds(nowDate, this.expireSeconds))//exp
+                .claim("perm", StringUtils.join(userPermissions, ",")) //perm
                 //传入密钥，设置{signature}
                 .signWith(getSignKey()) //设置 alg
                 .compact();
@@ -123,7 +125,7 @@ public abstract class AbstractJsonWebJwtAccessTokenProcessor implements AccessTo
     @Override
     public String getUserPermissions(String issuer, String audience, String jwt) {
         Claims claims = this.getClaims(jwt);
-        // createTokenString never writes a "perm" claim, so tokens made here return null.
+        // createTokenString writes the permissions joined with ",".
         return (String)claims.get("perm");
     }
 }
