@@ -128,12 +128,12 @@ class AccessTokenProcessorManagerTest {
 
     @Test
     void joseRefusesChangedForeignAndMisaddressedTokens() throws JoseException {
-        String[] alice = jose.createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "alice").split("\\.");
+        String token = jose.createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "alice");
+        String[] alice = token.split("\\.");
         String[] mallory = jose.createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "mallory").split("\\.");
         String changed = alice[0] + "." + mallory[1] + "." + alice[2];
         String foreign = JoseJwtHelper.generateJwt(RsaJwkGenerator.generateJwk(2048).getPrivateKey(),
                 DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, 600, "alice");
-        String token = String.join(".", alice);
         assertThrows(TokenException.class, () -> jose.getUserIdentity(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, changed));
         assertThrows(TokenException.class, () -> jose.getUserIdentity(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, foreign));
         assertThrows(TokenException.class, () -> jose.getUserIdentity(DSGI_ISSUER_DSG, "other-target", token));
