@@ -8,7 +8,8 @@ import com.melnelor.bdf.base.common.exception.BusinessException;
 public class TokenException extends BusinessException {
 
     public TokenException(String message, Throwable throwable) {
-        // The cause is wrapped in a one-element array for the superclass constructor.
+        // The cause is wrapped in a one-element array for the superclass constructor, and kept as the cause.
         super(message, new Object[]{throwable});
+        initCause(throwable);
     }
 }

@@ -114,16 +114,21 @@ class AccessTokenProcessorManagerTest {
     }
 
     @Test
-    void joseTokenPastExpiryWithinSkewIsExpired() throws InterruptedException {
+    void joseTokenPastExpiryIsExpired() throws InterruptedException {
+        AccessTokenProcessable processor = manager.getProcessor("jose");
         jose.setExpireSeconds(0);
         String token;
+        String beyondSkew;
         try {
-            token = manager.getProcessor("jose").createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "alice");
+            token = processor.createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "alice");
+            jose.setExpireSeconds(-60);
+            beyondSkew = processor.createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "alice");
         } finally {
             jose.setExpireSeconds(7200);
         }
         Thread.sleep(1100);
         assertTrue(jose.isExpired(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, token));
+        assertTrue(jose.isExpired(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, beyondSkew));
     }
 
     @Test
@@ -152,5 +157,12 @@ class AccessTokenProcessorManagerTest {
         other.setExpireSeconds(600);
         String foreign = other.createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "alice");
         assertThrows(JwtException.class, () -> processor.getUserIdentity(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, foreign));
+        assertThrows(JwtException.class, () -> processor.getUserIdentity("other-issuer", DSGI_AUDIENCE_DSG, token));
+        assertThrows(JwtException.class, () -> processor.getUserIdentity(DSGI_ISSUER_DSG, "other-target", token));
+
+        other.setSecret(processor.getSecret());
+        other.setExpireSeconds(-60);
+        assertTrue(processor.isExpired(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG,
+                other.createTokenString(DSGI_ISSUER_DSG, DSGI_AUDIENCE_DSG, "alice")));
     }
 }

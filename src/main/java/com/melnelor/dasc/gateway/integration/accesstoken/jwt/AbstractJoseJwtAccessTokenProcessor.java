@@ -130,6 +130,12 @@ public abstract class AbstractJoseJwtAccessTokenProcessor implements AccessToken
             return tokenToClaims(issuer, audience, jwt).getExpirationTime().isBefore(NumericDate.now());
         } catch (MalformedClaimException e) {
             throw new TokenException("从访问令牌中获取过期时间失败", e);
+        } catch (TokenException e) {
+            // A verified token past exp by more than skewSeconds is refused by the helper.
+            if (e.getCause() instanceof InvalidJwtException && ((InvalidJwtException) e.getCause()).hasExpired()) {
+                return true;
+            }
+            throw e;
         }
     }
 

@@ -3,6 +3,7 @@ package com.melnelor.dasc.gateway.integration.accesstoken.jwt;
 import com.melnelor.dasc.gateway.integration.accesstoken.AccessTokenProcessable;
 
 import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
@@ -101,30 +102,37 @@ public abstract class AbstractJsonWebJwtAccessTokenProcessor implements AccessTo
         return jwt;
     }
 
-    private Claims getClaims(String jwt) {
-        // Verifies the signature with the same derived key. The issuer and audience arguments of
-        // the callers are not checked against the claims.
+    private Claims getClaims(String issuer, String audience, String jwt) {
+        // Verifies the signature with the same derived key, and requires the callers' issuer and
+        // audience (a null one is not checked).
         return Jwts.parser()
                 .setSigningKey(this.getSignKey())
+                .requireIssuer(issuer)
+                .requireAudience(audience)
                 .parseClaimsJws(jwt)
                 .getBody();
     }
 
     @Override
     public boolean isExpired(String issuer, String audience, String jwt) {
-        Claims claims = this.getClaims(jwt);
-        return claims.getExpiration().before(new Date());
+        try {
+            Claims claims = this.getClaims(issuer, audience, jwt);
+            return claims.getExpiration().before(new Date());
+        } catch (ExpiredJwtException e) {
+            // The parser refuses a verified token past its exp.
+            return true;
+        }
     }
 
     @Override
     public String getUserIdentity(String issuer, String audience, String jwt) {
-        Claims claims = this.getClaims(jwt);
+        Claims claims = this.getClaims(issuer, audience, jwt);
         return claims.getSubject();
     }
 
     @Override
     public String getUserPermissions(String issuer, String audience, String jwt) {
-        Claims claims = this.getClaims(jwt);
+        Claims claims = this.getClaims(issuer, audience, jwt);
         // createTokenString writes the permissions joined with ",".
         return (String)claims.get("perm");
     }
