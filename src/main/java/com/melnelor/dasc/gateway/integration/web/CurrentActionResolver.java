@@ -1,5 +1,6 @@
 package com.melnelor.dasc.gateway.integration.web;
 
+import com.melnelor.dasc.gateway.integration.Constants;
 import com.melnelor.dcc.security.auth.api.CurrentAction;
 
 import org.slf4j.Logger;
@@ -25,9 +26,8 @@ public class CurrentActionResolver implements HandlerMethodArgumentResolver {
 	public Object resolveArgument(MethodParameter methodParameter, ModelAndViewContainer mavContainer,
 			NativeWebRequest webRequest, WebDataBinderFactory binderFactory) throws Exception {
 
-		String attrName = "currentAction";
-		int scope = RequestAttributes.SCOPE_REQUEST;
-		Object currentAction = webRequest.getAttribute(attrName, scope);
+		Object currentAction = webRequest.getAttribute(Constants.ATTRIBUTE_NAME_CURRENT_ACTION,
+				RequestAttributes.SCOPE_REQUEST);
 
 		// Without a request attribute, a new CurrentAction is returned but never stored, so each
 		// parameter in that request gets its own separate instance.
