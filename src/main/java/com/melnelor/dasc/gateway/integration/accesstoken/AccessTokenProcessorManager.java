@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Value;
@@ -75,9 +74,7 @@ public class AccessTokenProcessorManager implements ApplicationContextAware {
     public static byte[] getHmacKey() {
         try {
             KeyGenerator keyGenerator = KeyGenerator.getInstance("HmacSHA512");
-            SecretKey secretKey = keyGenerator.generateKey();
-            byte[] key = secretKey.getEncoded();
-            return key;
+            return keyGenerator.generateKey().getEncoded();
         }catch (Exception e){
             // The checked algorithm exception is rethrown as unchecked.
             throw new RuntimeException(e);
@@ -85,22 +82,19 @@ public class AccessTokenProcessorManager implements ApplicationContextAware {
     }
 
     /**
-     * @param bytArrs
-     * @param blow
+     * @param bytes
+     * @param lowerCase
      *            传入true返回小写16进制字符串、反之传入false返回大写16进制字符串
      * @return 16进制字符串
      */
-    public static String bytesToHexStr(byte[] bytArrs, boolean blow) {
-        if (bytArrs == null) {
+    public static String bytesToHexStr(byte[] bytes, boolean lowerCase) {
+        if (bytes == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        int value = 0;
-        String hv;
-        for (byte bv : bytArrs) {
+        for (byte bv : bytes) {
             // Masking drops sign extension, so byte -1 gives "ff" rather than "ffffffff".
-            value = bv & 0xFF;
-            hv = Integer.toHexString(value);
+            String hv = Integer.toHexString(bv & 0xFF);
             // Pads single digits, e.g. {0x0A, (byte)0xFF} gives "0aff".
             if (hv.length() < 2) {
                 sb.append(0);
@@ -108,7 +102,7 @@ public class AccessTokenProcessorManager implements ApplicationContextAware {
             sb.append(hv);
         }
         String rs = sb.toString();
-        if (!blow) {
+        if (!lowerCase) {
             rs = rs.toUpperCase();
         }
         return rs;
