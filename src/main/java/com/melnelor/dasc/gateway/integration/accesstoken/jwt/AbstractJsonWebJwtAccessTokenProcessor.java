@@ -85,7 +85,7 @@ public abstract class AbstractJsonWebJwtAccessTokenProcessor implements AccessTo
     public String createTokenString(String issuer, String audience, String userIdentity, String... userPermissions) {
         // iat and exp share one timestamp, e.g. expireSeconds 3600 puts exp one hour after iat.
         final Date nowDate = new Date();
-        final String jwt = Jwts.builder()
+        return Jwts.builder()
                 //设置{header}中的 typ
                 .setHeaderParam("typ", getType())
                 //设置{playload}中的 iss, aud, sub, iat, exp
@@ -98,8 +98,6 @@ public abstract class AbstractJsonWebJwtAccessTokenProcessor implements AccessTo
                 //传入密钥，设置{signature}
                 .signWith(getSignKey()) //设置 alg
                 .compact();
-
-        return jwt;
     }
 
     private Claims getClaims(String issuer, String audience, String jwt) {
